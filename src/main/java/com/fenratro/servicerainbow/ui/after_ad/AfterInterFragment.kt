@@ -1,0 +1,160 @@
+package com.fenratro.servicerainbow.ui.after_ad
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.google.android.gms.ads.nativead.NativeAd
+import com.fenratro.servicerainbow.R
+import com.fenratro.servicerainbow.ad.AdHelper
+import com.fenratro.servicerainbow.ad.InterCallback
+import com.fenratro.servicerainbow.data.repositories.PreferenceProvider
+import com.fenratro.servicerainbow.setAllEnabled
+import com.fenratro.servicerainbow.ui.common.BackListener
+import com.fenratro.servicerainbow.ui.main.NavigationActivity
+import com.fenratro.servicerainbow.ui.transparent.TransparentActivity
+import kotlinx.android.synthetic.main.fr_after_inter.view.*
+import org.kodein.di.Kodein
+import org.kodein.di.KodeinAware
+import org.kodein.di.android.x.kodein
+import org.kodein.di.generic.instance
+
+class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
+    InterCallback, KodeinAware {
+
+    companion object {
+        val TAG = "AfterInterFragment"
+    }
+
+    override val kodein: Kodein by kodein()
+    private val preferenceProvider: PreferenceProvider by instance()
+    private var listener: OnDialogListener? = null
+
+    private var adHelper = AdHelper(true)
+    private var nativeAd: NativeAd? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().tvGetLater.setOnClickListener {
+            onBackPressed()
+        }
+        requireView().llAddTime.setOnClickListener {
+            loadRewardInter()
+        }
+        // An ad handed in through fillNative before the view existed is applied again once the
+        // view is created.
+        nativeAd?.apply {
+            fillNative(this)
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Tells the helper whether the screen is in the foreground, presumably so an interstitial
+        // is shown only while resumed.
+        adHelper.setResume(true, requireActivity())
+    }
+
+    override fun onPause() {
+        super.onPause()
+        adHelper.setResume(false, requireActivity())
+    }
+
+    private fun loadRewardInter() {
+        requireView().llAddTime.visibility = View.INVISIBLE
+        requireView().tvGetLater.visibility = View.INVISIBLE
+        requireView().lavLoad.visibility = View.VISIBLE
+        // interType 0 grants the reward after a one second delay with no ad; other values load an
+        // interstitial.
+        if (preferenceProvider.interType == 0) {
+            // myLooper() is non-null here because click handlers run on the main thread.
+            Handler(Looper.myLooper()!!).postDelayed({
+                listener?.onReward()
+                onBackPressed()
+            }, 1000)
+        } else {
+            adHelper.initInterAds(requireActivity(), this)
+        }
+
+    }
+
+    override fun onInterShowed() {
+        super.onInterShowed()
+        // Each shown interstitial adds 120 to countSeconds; the reward listener is not called on
+        // this path.
+        preferenceProvider.countSeconds += 120
+        // For interType 2 TransparentActivity is started after a 50 ms delay, then the screens are
+        // hidden.
+        if (preferenceProvider.interType == 2) {
+            Handler(Looper.myLooper()!!).postDelayed({
+                startActivity(Intent(requireContext(), TransparentActivity::class.java))
+                onBackPressed()
+            }, 50)
+        } else {
+            onBackPressed()
+        }
+    }
+
+    override fun onInterFailed() {
+        super.onInterFailed()
+        Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
+        // Restores the buttons and hides the loader so the user can retry after a failed load.
+        if (requireView().llAddTime != null) {
+            requireView().llAddTime.visibility = View.VISIBLE
+            requireView().tvGetLater.visibility = View.VISIBLE
+            requireView().lavLoad.visibility = View.INVISIBLE
+        }
+    }
+
+    fun fillNative(nativeAd: NativeAd) {
+        // Stored before the view check so onViewCreated can apply it later.
+        this.nativeAd = nativeAd
+        if (requireView().rlAd != null) {
+            AdHelper.populateNativeAdView(
+                LayoutInflater.from(requireContext()),
+                nativeAd, requireView().rlAd, 0
+            )
+            // nativeType 2 shows the ad with every child view disabled, so it cannot be clicked.
+            if (preferenceProvider.nativeType == 2) {
+                requireView().rlAd.setAllEnabled(false)
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        (requireActivity() as NavigationActivity).hideScreens(true)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host activity must implement OnDialogListener; attaching to any other context throws
+        // immediately.
+        if (context !is OnDialogListener) {
+            throw RuntimeException("$context must implement OnFragmentListener")
+        } else {
+            this.listener = context
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Cleared so a delayed reward callback after detach does nothing instead of reaching a
+        // stale activity.
+        this.listener = null
+    }
+
+    interface OnDialogListener {
+        fun onReward()
+    }
+
+}
