@@ -5,7 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Process
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -50,7 +53,7 @@ class App : Application(), KodeinAware {
         }
 
         bind<NetService>() with singleton {
-            NetService()
+            NetService(instance<Context>())
         }
 
         bind() from singleton {
@@ -154,4 +157,13 @@ class App : Application(), KodeinAware {
     }
 
 
+}
+
+/**
+ * Recursively applies the same enabled state to this view and every descendant, so a whole subtree
+ * can be locked at once.
+ */
+fun View.setAllEnabled(enabled: Boolean) {
+    isEnabled = enabled
+    if (this is ViewGroup) children.forEach { child -> child.setAllEnabled(enabled) }
 }

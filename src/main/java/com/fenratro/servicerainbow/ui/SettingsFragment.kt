@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -13,7 +15,6 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.fenratro.servicerainbow.R
 import com.fenratro.servicerainbow.ad.AdHelper
 import com.fenratro.servicerainbow.ad.NativeCallBack
-import kotlinx.android.synthetic.main.setting.view.*
 
 class SettingsFragment : Fragment(R.layout.setting) {
 
@@ -22,15 +23,15 @@ class SettingsFragment : Fragment(R.layout.setting) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.back.setOnClickListener {
+        view.findViewById<ImageView>(R.id.back).setOnClickListener {
             findNavController().popBackStack()
         }
-        view.title.setText(R.string.sett)
-        (view.tvOpenPrivacy as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.title).setText(R.string.sett)
+        view.findViewById<TextView>(R.id.tvOpenPrivacy).setOnClickListener {
             findNavController()
                 .navigate(R.id.action_settingsFragment_to_privacyFragment)
         }
-        (view.tvRate as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvRate).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             try {
                 // The market: scheme opens the Play Store app directly; without it installed
@@ -46,7 +47,7 @@ class SettingsFragment : Fragment(R.layout.setting) {
                 startActivity(intent)
             }
         }
-        (view.tvEmail as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvEmail).setOnClickListener {
             val intent = Intent(Intent.ACTION_SENDTO)
             // Both parts are Uri.encode-d so spaces or symbols in the address or app name cannot
             // break the mailto query.
@@ -63,7 +64,7 @@ class SettingsFragment : Fragment(R.layout.setting) {
                 ).show()
             }
         }
-        (view.tvShare as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.tvShare).setOnClickListener {
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 // The sett_share_text string must hold two format placeholders, filled with the
@@ -82,10 +83,10 @@ class SettingsFragment : Fragment(R.layout.setting) {
                 super.onNativeLoaded(nativeAd)
                 // The ad can arrive after the view layout changes; if rlAd is missing the ad is
                 // destroyed at once so it is never held unshown.
-                if (requireView().rlAd != null) {
+                if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
                     AdHelper.populateNativeAdView(
                         layoutInflater,
-                        nativeAd, requireView().rlAd
+                        nativeAd, requireView().findViewById(R.id.rlAd)
                     )
                     // Kept only when displayed, so onDestroy releases exactly the ad that was
                     // populated.

@@ -22,20 +22,20 @@ class PreferenceProvider(context: Context) {
 
     val sp: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    fun getAmountLaunch(): Int = sp.getInt("amount_launch", 0)
-
-    fun setAmountLaunch(amount: Int) = sp.edit().putInt("amount_launch", amount).apply()
+    var amountLaunch: Int
+        get() = sp.getInt("amount_launch", 0)
+        set(amount) = sp.edit().putInt("amount_launch", amount).apply()
 
     /**
      * Defaults to 900 seconds (15 * 60) when no value has been saved.
      */
-    fun getCountSeconds(): Int = sp.getInt("count_seconds", 15 * 60)
+    var countSeconds: Int
+        get() = sp.getInt("count_seconds", 15 * 60)
+        set(seconds) = sp.edit().putInt("count_seconds", seconds).apply()
 
-    fun setCountSeconds(seconds: Int) = sp.edit().putInt("count_seconds", seconds).apply()
-
-    fun getAdsStatus(): Int = sp.getInt("adsStatus", 1)
-
-    fun setAdsStatus(status: Int) = sp.edit().putInt("adsStatus", status).apply()
+    var adsStatus: Int
+        get() = sp.getInt("adsStatus", 1)
+        set(status) = sp.edit().putInt("adsStatus", status).apply()
 
     fun isRunning(): Boolean = sp.getBoolean("running", false)
 
@@ -59,13 +59,13 @@ class PreferenceProvider(context: Context) {
 
     fun setNeedShowRate(show: Boolean) = sp.edit().putBoolean("rate", show).apply()
 
-    fun getInterType(): Int = sp.getInt("inter_type", INTER_DEFAULT)
+    var interType: Int
+        get() = sp.getInt("inter_type", INTER_DEFAULT)
+        set(type) = sp.edit().putInt("inter_type", type).apply()
 
-    fun setInterType(type: Int) = sp.edit().putInt("inter_type", type).apply()
-
-    fun getNativeType(): Int = sp.getInt("native_type", NATIVE_DEFAULT)
-
-    fun setNativeType(type: Int) = sp.edit().putInt("native_type", type).apply()
+    var nativeType: Int
+        get() = sp.getInt("native_type", NATIVE_DEFAULT)
+        set(type) = sp.edit().putInt("native_type", type).apply()
 
     /**
      * Both ad type getters fall back to the DEFAULT value (1) when unset.

@@ -7,6 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.nativead.NativeAd
@@ -18,7 +20,6 @@ import com.fenratro.servicerainbow.setAllEnabled
 import com.fenratro.servicerainbow.ui.common.BackListener
 import com.fenratro.servicerainbow.ui.main.NavigationActivity
 import com.fenratro.servicerainbow.ui.transparent.TransparentActivity
-import kotlinx.android.synthetic.main.fr_after_inter.view.*
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.kodein
@@ -44,10 +45,10 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().tvGetLater.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tvGetLater).setOnClickListener {
             onBackPressed()
         }
-        requireView().llAddTime.setOnClickListener {
+        requireView().findViewById<View>(R.id.llAddTime).setOnClickListener {
             loadRewardInter()
         }
         // An ad handed in through fillNative before the view existed is applied again once the
@@ -71,9 +72,9 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
     }
 
     private fun loadRewardInter() {
-        requireView().llAddTime.visibility = View.INVISIBLE
-        requireView().tvGetLater.visibility = View.INVISIBLE
-        requireView().lavLoad.visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.llAddTime).visibility = View.INVISIBLE
+        requireView().findViewById<TextView>(R.id.tvGetLater).visibility = View.INVISIBLE
+        requireView().findViewById<View>(R.id.lavLoad).visibility = View.VISIBLE
         // interType 0 grants the reward after a one second delay with no ad; other values load an
         // interstitial.
         if (preferenceProvider.interType == 0) {
@@ -109,24 +110,24 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
         super.onInterFailed()
         Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
         // Restores the buttons and hides the loader so the user can retry after a failed load.
-        if (requireView().llAddTime != null) {
-            requireView().llAddTime.visibility = View.VISIBLE
-            requireView().tvGetLater.visibility = View.VISIBLE
-            requireView().lavLoad.visibility = View.INVISIBLE
+        if (requireView().findViewById<View>(R.id.llAddTime) != null) {
+            requireView().findViewById<View>(R.id.llAddTime).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvGetLater).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.lavLoad).visibility = View.INVISIBLE
         }
     }
 
     fun fillNative(nativeAd: NativeAd) {
         // Stored before the view check so onViewCreated can apply it later.
         this.nativeAd = nativeAd
-        if (requireView().rlAd != null) {
+        if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             AdHelper.populateNativeAdView(
                 LayoutInflater.from(requireContext()),
-                nativeAd, requireView().rlAd, 0
+                nativeAd, requireView().findViewById(R.id.rlAd), 0
             )
             // nativeType 2 shows the ad with every child view disabled, so it cannot be clicked.
             if (preferenceProvider.nativeType == 2) {
-                requireView().rlAd.setAllEnabled(false)
+                requireView().findViewById<RelativeLayout>(R.id.rlAd).setAllEnabled(false)
             }
         }
     }

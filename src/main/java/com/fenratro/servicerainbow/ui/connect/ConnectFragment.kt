@@ -22,7 +22,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.kodein
-import org.kodein.di.instance
+import org.kodein.di.generic.instance
 
 class ConnectFragment : Fragment(R.layout.fr_connect), BackListener, KodeinAware {
 
@@ -87,7 +87,7 @@ class ConnectFragment : Fragment(R.layout.fr_connect), BackListener, KodeinAware
 
                 requireView().findViewById<TextView>(R.id.tvPercent).text = str
                 requireView().findViewById<CircularSeekBar>(R.id.circularSeekBar).progress =
-                    it.value
+                    it.value.toFloat()
                 requireView().findViewById<TextView>(R.id.tvStage).setText(it.stage)
                 // Reaching 100 tells the activity-wide model that connecting has finished; the
                 // error path also posts 100.

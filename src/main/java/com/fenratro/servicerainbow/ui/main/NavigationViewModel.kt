@@ -17,10 +17,10 @@ class NavigationViewModel(
         /**
          * These status codes are posted to statusLiveData; the value 2 is not used.
          */
-        private const val NOT_LOADING = 0
-        private const val ERROR_LOADING = 1
-        private const val SUCCESSFUL_LOAD = 3
-        private const val TIME_IS_OVER = 4
+        const val NOT_LOADING = 0
+        const val ERROR_LOADING = 1
+        const val SUCCESSFUL_LOAD = 3
+        const val TIME_IS_OVER = 4
     }
 
     private val compositeDisposable = CompositeDisposable()
@@ -40,7 +40,7 @@ class NavigationViewModel(
 
     fun load() {
         // A count of zero skips the config request and posts TIME_IS_OVER straight away.
-        if (preferenceProvider.getCountSeconds() == 0) {
+        if (preferenceProvider.countSeconds == 0) {
             statusLiveData.postValue(TIME_IS_OVER)
         } else {
             statusLiveData.postValue(NOT_LOADING)

@@ -1,0 +1,5 @@
+package com.fenratro.servicerainbow;
+
+interface IVpnService {
+    boolean isRunning();
+}
