@@ -78,7 +78,9 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
         }
         showState()
 
+        // Each status is taken once, so that a view made again does not repeat it.
         navigationViewModel.getStatusLiveData().observe(viewLifecycleOwner, Observer {
+            if (it == null) return@Observer
             when (it) {
                 NavigationViewModel.TIME_IS_OVER -> navigation().showOtherScreens(Screens.AFTER_INTER)
                 NavigationViewModel.NOT_LOADING -> navigation().showOtherScreens(Screens.CONNECT, false)
