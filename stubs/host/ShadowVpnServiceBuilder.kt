@@ -36,13 +36,5 @@ class ShadowVpnServiceBuilder {
     }
 
     @Implementation
-    fun establish(): ParcelFileDescriptor {
-        established = this
-        return ParcelFileDescriptor.createPipe()[0]
-    }
-
-    companion object {
-        /** The builder of the last tunnel that was established. */
-        var established: ShadowVpnServiceBuilder? = null
-    }
+    fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.createPipe()[0]
 }

@@ -80,8 +80,9 @@ class SocksVpnService : VpnService(), KodeinAware {
                     this@SocksVpnService, NetworkUtils.parseSpeed(up, false), NetworkUtils.parseSpeed(down, false)
                 )
             )
-            preferenceProvider.countSeconds = maxOf(preferenceProvider.countSeconds - 1, 0)
-            if (preferenceProvider.countSeconds == 0) {
+            val secondsLeft = maxOf(preferenceProvider.countSeconds - 1, 0)
+            preferenceProvider.countSeconds = secondsLeft
+            if (secondsLeft == 0) {
                 disconnect(STATUS_TIME_IS_OVER)
             } else {
                 proxyProvider.postStatusServer(STATUS_RUNNING)
@@ -105,9 +106,7 @@ class SocksVpnService : VpnService(), KodeinAware {
     }
 
     private fun connect(config: Config) {
-        handler.removeCallbacks(tick)
-        Tun2Socks.stop()
-        tunnel?.close()
+        closeTunnel()
         val builder = Builder()
             .setSession(getString(R.string.app_name))
             .addAddress("10.8.0.2", 32)
@@ -125,11 +124,16 @@ class SocksVpnService : VpnService(), KodeinAware {
         handler.postDelayed(tick, 1000L)
     }
 
-    private fun disconnect(status: Int) {
+    // Also run before a new connect, so that a second start replaces the tunnel in use.
+    private fun closeTunnel() {
         handler.removeCallbacks(tick)
         Tun2Socks.stop()
         tunnel?.close()
         tunnel = null
+    }
+
+    private fun disconnect(status: Int) {
+        closeTunnel()
         preferenceProvider.setRunning(false)
         @Suppress("DEPRECATION")
         stopForeground(true)
