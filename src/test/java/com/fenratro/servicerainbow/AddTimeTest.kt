@@ -29,6 +29,7 @@ class AddTimeTest : RobolectricAppTest() {
         screen.click(R.id.llAddTime)
         assertEquals(120, prefs.countSeconds)
         assertTrue(main.overlay() is TransparentFragment)
+        assertEquals("02:00", main.screen().text(R.id.tvTime))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenratro.servicerainbow.ui.vpn
 
 import android.app.Activity
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.VpnService
 import android.os.Bundle
 import android.view.View
@@ -16,6 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 
 import com.google.android.gms.ads.nativead.NativeAd
+import com.fenratro.servicerainbow.Constans
 import com.fenratro.servicerainbow.R
 import com.fenratro.servicerainbow.ad.AdHelper
 import com.fenratro.servicerainbow.ad.NativeCallBack
@@ -57,6 +59,10 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
     private var adHelper = AdHelper()
     private var isRunning = false
     private var config: Config? = null
+    // Held here: SharedPreferences keeps its listeners only weakly.
+    private val timeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        if (key == Constans.KEY_COUNT_SECONDS) showState()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,6 +83,7 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
             findNavController().navigate(R.id.action_vpnFragment_to_settingsFragment)
         }
         showState()
+        preferenceProvider.sp.registerOnSharedPreferenceChangeListener(timeListener)
 
         // Each status is taken once, so that a view made again does not repeat it.
         navigationViewModel.getStatusLiveData().observe(viewLifecycleOwner, Observer {
@@ -117,7 +124,6 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
             if (it == true) {
                 sharedViewModel.needLoadReward.value = false
                 preferenceProvider.countSeconds += 120
-                showState()
             }
         })
         serversViewModel.serversLiveData.observe(viewLifecycleOwner, Observer { servers ->
@@ -135,6 +141,11 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
                 }
             })
         }
+    }
+
+    override fun onDestroyView() {
+        preferenceProvider.sp.unregisterOnSharedPreferenceChangeListener(timeListener)
+        super.onDestroyView()
     }
 
     @Suppress("DEPRECATION")
