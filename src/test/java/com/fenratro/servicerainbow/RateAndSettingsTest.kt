@@ -3,7 +3,9 @@ package com.fenratro.servicerainbow
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.View
 import android.webkit.WebView
+import androidx.navigation.fragment.findNavController
 import com.fenratro.servicerainbow.ui.SettingsFragment
 import com.fenratro.servicerainbow.ui.main.NavigationActivity
 import com.fenratro.servicerainbow.ui.main.Screens
@@ -70,6 +72,19 @@ class RateAndSettingsTest : RobolectricAppTest() {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("Try Service Rainbow, a free VPN: $web", share.getStringExtra(Intent.EXTRA_TEXT))
         settings.click(R.id.tvOpenPrivacy)
+        assertTrue(main.screen() is PrivacyFragment)
+    }
+
+    // The ad is answered only after the looper runs, when the settings view is already gone.
+    @Test
+    fun settingsAdArrivingAfterPrivacyOpenedIsDropped() {
+        val main = launchMain()
+        val host = main.supportFragmentManager.findFragmentById(R.id.fragmentContainerView)!!
+        host.findNavController().navigate(R.id.action_vpnFragment_to_settingsFragment)
+        host.childFragmentManager.executePendingTransactions()
+        main.screen().requireView().findViewById<View>(R.id.tvOpenPrivacy).performClick()
+        host.childFragmentManager.executePendingTransactions()
+        idle()
         assertTrue(main.screen() is PrivacyFragment)
     }
 

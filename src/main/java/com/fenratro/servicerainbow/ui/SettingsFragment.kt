@@ -81,15 +81,16 @@ class SettingsFragment : Fragment(R.layout.setting) {
         adHelper.initNative(requireActivity(), object : NativeCallBack {
             override fun onNativeLoaded(nativeAd: NativeAd) {
                 super.onNativeLoaded(nativeAd)
-                // The ad can arrive after the view layout changes; if rlAd is missing the ad is
+                // The ad can arrive after the view is destroyed; if rlAd is missing the ad is
                 // destroyed at once so it is never held unshown.
-                if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
+                if (this@SettingsFragment.view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
                     AdHelper.populateNativeAdView(
                         layoutInflater,
                         nativeAd, requireView().findViewById(R.id.rlAd)
                     )
                     // Kept only when displayed, so onDestroy releases exactly the ad that was
-                    // populated.
+                    // populated; the ad of an earlier view is released here.
+                    this@SettingsFragment.nativeAd?.destroy()
                     this@SettingsFragment.nativeAd = nativeAd
                 } else {
                     nativeAd.destroy()
