@@ -53,6 +53,19 @@ class AddTimeTest : RobolectricAppTest() {
         assertEquals("02:00", main.screen().text(R.id.tvTime))
     }
 
+    // The screen is rotated within the second that the reward waits.
+    @Test
+    fun rewardWithoutAdWaitingWhenActivityIsRecreatedDoesNotCrash() {
+        prefs.countSeconds = 0
+        prefs.interType = PreferenceProvider.INTER_DISABLED
+        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+        controller.get().screen().click(R.id.btnConnect)
+        controller.get().overlay()!!.click(R.id.llAddTime)
+        controller.recreate()
+        idle(1000)
+        assertTrue(controller.get().overlay() is AfterInterFragment)
+    }
+
     @Test
     fun failedLoadToastsAndBringsButtonsBack() {
         MobileAds.failingAdUnitIds += app.resources.getStringArray(R.array.inters)

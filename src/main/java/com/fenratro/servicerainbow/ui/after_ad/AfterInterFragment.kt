@@ -81,7 +81,7 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
             // myLooper() is non-null here because click handlers run on the main thread.
             Handler(Looper.myLooper()!!).postDelayed({
                 listener?.onReward()
-                onBackPressed()
+                if (isAdded) onBackPressed()
             }, 1000)
         } else {
             adHelper.initInterAds(requireActivity(), this)
