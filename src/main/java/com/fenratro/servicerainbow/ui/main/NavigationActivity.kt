@@ -143,6 +143,8 @@ class NavigationActivity : AppCompatActivity(), AfterInterFragment.OnDialogListe
     }
 
     fun showNativeInAfterInterFragment(nativeAd: NativeAd) {
+        // The earlier ad is released; a showing AfterInterFragment is given the new one below.
+        this.nativeAd?.destroy()
         this.nativeAd = nativeAd
 
 
