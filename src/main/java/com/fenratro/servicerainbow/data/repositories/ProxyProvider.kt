@@ -71,27 +71,31 @@ class ProxyProvider(
         // The list is built once; later calls return the same cached ArrayList instance.
         return (if (servers.isEmpty()) {
             Single.fromCallable {
-                servers.clear()
-                val list = java.util.ArrayList<Server>()
-                val any = Server("all", "0", 0, 4, false)
-                list.add(any)
-                preferenceProvider.getServer()?.let {
-                    // Replaces the stored server with the matching list entry and marks it
-                    // selected, so the selection survives a reload.
-                    list.forEach { server ->
-                        if (server.id == it.id) {
-                            preferenceProvider.setServer(server)
-                            server.isSelected = true
+                // One build at a time: the build started in init and one asked for meanwhile
+                // both clear and fill the shared list.
+                synchronized(servers) {
+                    servers.clear()
+                    val list = java.util.ArrayList<Server>()
+                    val any = Server("all", "0", 0, 4, false)
+                    list.add(any)
+                    preferenceProvider.getServer()?.let {
+                        // Replaces the stored server with the matching list entry and marks it
+                        // selected, so the selection survives a reload.
+                        list.forEach { server ->
+                            if (server.id == it.id) {
+                                preferenceProvider.setServer(server)
+                                server.isSelected = true
+                            }
                         }
                     }
+                    // With no stored match, the first entry becomes the stored and selected server.
+                    if (preferenceProvider.getServer() == null) {
+                        preferenceProvider.setServer(list[0])
+                        list[0].isSelected = true
+                    }
+                    servers.addAll(list)
+                    servers
                 }
-                // With no stored match, the first entry becomes the stored and selected server.
-                if (preferenceProvider.getServer() == null) {
-                    preferenceProvider.setServer(list[0])
-                    list[0].isSelected = true
-                }
-                servers.addAll(list)
-                servers
             }
         } else Single.fromCallable { servers })
             .subscribeOn(Schedulers.io())
