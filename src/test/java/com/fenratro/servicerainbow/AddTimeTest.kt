@@ -67,6 +67,18 @@ class AddTimeTest : RobolectricAppTest() {
     }
 
     @Test
+    fun failedLoadAfterActivityIsRecreatedDoesNotCrash() {
+        MobileAds.failingAdUnitIds += app.resources.getStringArray(R.array.inters)
+        prefs.countSeconds = 0
+        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+        controller.get().screen().click(R.id.btnConnect)
+        controller.get().overlay()!!.requireView().findViewById<View>(R.id.llAddTime).performClick()
+        controller.recreate()
+        idle()
+        assertTrue(controller.get().overlay() is AfterInterFragment)
+    }
+
+    @Test
     fun failedLoadToastsAndBringsButtonsBack() {
         MobileAds.failingAdUnitIds += app.resources.getStringArray(R.array.inters)
         val (_, screen) = addTime()

@@ -108,6 +108,8 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
 
     override fun onInterFailed() {
         super.onInterFailed()
+        // A load that fails after the fragment left its activity has no screen to restore.
+        if (!isAdded) return
         Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
         // Restores the buttons and hides the loader so the user can retry after a failed load.
         if (requireView().findViewById<View>(R.id.llAddTime) != null) {
