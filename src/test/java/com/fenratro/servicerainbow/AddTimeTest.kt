@@ -11,17 +11,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class AddTimeTest : RobolectricAppTest() {
 
     // With no time left, connect shows the add-time screen.
-    private fun addTime(): Pair<NavigationActivity, AfterInterFragment> {
+    private fun addTimeController(): ActivityController<NavigationActivity> {
         prefs.countSeconds = 0
-        val main = launchMain()
-        main.screen().click(R.id.btnConnect)
-        return main to main.overlay() as AfterInterFragment
+        return launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+            .also { it.get().screen().click(R.id.btnConnect) }
     }
+
+    private fun addTime(): Pair<NavigationActivity, AfterInterFragment> =
+        addTimeController().get().let { it to it.overlay() as AfterInterFragment }
 
     @Test
     fun shownInterstitialGives120Seconds() {
@@ -56,10 +59,8 @@ class AddTimeTest : RobolectricAppTest() {
     // The screen is rotated within the second that the reward waits.
     @Test
     fun rewardWithoutAdWaitingWhenActivityIsRecreatedDoesNotCrash() {
-        prefs.countSeconds = 0
         prefs.interType = PreferenceProvider.INTER_DISABLED
-        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
-        controller.get().screen().click(R.id.btnConnect)
+        val controller = addTimeController()
         controller.get().overlay()!!.click(R.id.llAddTime)
         controller.recreate()
         idle(1000)
@@ -69,9 +70,7 @@ class AddTimeTest : RobolectricAppTest() {
     @Test
     fun failedLoadAfterActivityIsRecreatedDoesNotCrash() {
         MobileAds.failingAdUnitIds += app.resources.getStringArray(R.array.inters)
-        prefs.countSeconds = 0
-        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
-        controller.get().screen().click(R.id.btnConnect)
+        val controller = addTimeController()
         controller.get().overlay()!!.requireView().findViewById<View>(R.id.llAddTime).performClick()
         controller.recreate()
         idle()
