@@ -26,15 +26,15 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     private val preferenceProvider by instance<PreferenceProvider>()
     private var isResume = false
     private var isNeedLaunchNext = false
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     private val remoteConfig = Firebase.remoteConfig
     private val connection = object: ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
 
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(service)
+            vpnService = IVpnService.Stub.asInterface(service)
         }
 
     }
@@ -66,8 +66,8 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
     }
 
     private fun createBinder() {
-        if (binder1 == null) {
-            // Flag 0 binds without creating the service, so binder1 stays null unless it is
+        if (vpnService == null) {
+            // Flag 0 binds without creating the service, so vpnService stays null unless it is
             // already running.
             bindService(Intent(this, SocksVpnService::class.java), connection, 0)
         }
@@ -85,7 +85,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
 
     private fun isRunning(): Boolean {
         // Reports not running when the binding has not connected yet.
-        return binder1?.isRunning() ?: false
+        return vpnService?.isRunning() ?: false
     }
 
     override fun onPause() {
@@ -98,7 +98,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
         // unbindService throws if the binding was never registered, which is ignored here.
         try {
             unbindService(connection)
-            binder1 = null
+            vpnService = null
         } catch (ignored: Exception) {}
     }
 
