@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
 import android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.widget.RemoteViews
 
@@ -45,12 +46,12 @@ object NotificationHelper {
 
         // Request code 5 and FLAG_UPDATE_CURRENT mean each call replaces the extras of the same
         // PendingIntent.
-        val intent = PendingIntent.getActivities(context, 0x5, arrayOf(notificationIntent), FLAG_UPDATE_CURRENT)
+        val intent = PendingIntent.getActivities(context, 5, arrayOf(notificationIntent), FLAG_UPDATE_CURRENT)
 
-        // Channels exist only from API 26 (0x1A); older versions ignore the channel id.
-        val builder = if (SDK_INT >= 0x1A) {
+        // Channels exist only from API 26; older versions ignore the channel id.
+        val builder = if (SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = context.getString(R.string.notif_ch_general_name)
-            NotificationHelper.getNotificationBuilder(context, 0x2, CHANNEL_GENERAL, channelName)
+            getNotificationBuilder(context, NotificationManager.IMPORTANCE_LOW, CHANNEL_GENERAL, channelName)
         } else {
             NotificationCompat.Builder(context, CHANNEL_GENERAL)
         }
@@ -77,11 +78,11 @@ object NotificationHelper {
 
         // Request code 0 is distinct from the general notification's 5, so the two PendingIntents
         // do not overwrite each other.
-        val intent = PendingIntent.getActivities(context, 0x0, arrayOf(notificationIntent), FLAG_UPDATE_CURRENT)
+        val intent = PendingIntent.getActivities(context, 0, arrayOf(notificationIntent), FLAG_UPDATE_CURRENT)
 
-        val builder = if (SDK_INT >= 0x1A) {
+        val builder = if (SDK_INT >= Build.VERSION_CODES.O) {
             val channelName = context.getString(R.string.notif_ch_push_name)
-            NotificationHelper.getNotificationBuilder(
+            getNotificationBuilder(
                 context,
                 NotificationManager.IMPORTANCE_HIGH,
                 "channel_push",
@@ -101,7 +102,7 @@ object NotificationHelper {
             .setAutoCancel(true)
             .build()
 
-        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0x04, notification)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(4, notification)
     }
 
     const val CHANNEL_GENERAL = "general_channel"

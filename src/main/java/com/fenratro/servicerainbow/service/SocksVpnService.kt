@@ -41,7 +41,7 @@ class SocksVpnService : VpnService(), KodeinAware {
         const val STATUS_RUNNING = 1
         const val STATUS_TIME_IS_OVER = 2
 
-        private const val NOTIFICATION_ID = 0x1
+        private const val NOTIFICATION_ID = 1
 
         fun start(context: Context, config: Config) {
             context.startService(Intent(context, SocksVpnService::class.java).putExtra(EXTRA_CONFIG, config))

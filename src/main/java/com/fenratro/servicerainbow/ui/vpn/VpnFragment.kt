@@ -46,7 +46,7 @@ class VpnFragment : Fragment(R.layout.fr_vpn), KodeinAware {
 
     companion object {
         const val KEY_RUNNING = "running"
-        private const val REQUEST_VPN = 0x10
+        private const val REQUEST_VPN = 16
     }
 
     override val kodein by kodein()
