@@ -61,8 +61,8 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
 
     override fun onResume() {
         super.onResume()
-        // Tells the helper whether the screen is in the foreground, presumably so an interstitial
-        // is shown only while resumed.
+        // Tells the helper whether the screen is in the foreground, so an interstitial is shown
+        // only while resumed.
         adHelper.setResume(true, requireActivity())
     }
 
@@ -75,9 +75,9 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
         requireView().findViewById<View>(R.id.llAddTime).visibility = View.INVISIBLE
         requireView().findViewById<TextView>(R.id.tvGetLater).visibility = View.INVISIBLE
         requireView().findViewById<View>(R.id.lavLoad).visibility = View.VISIBLE
-        // interType 0 grants the reward after a one second delay with no ad; other values load an
-        // interstitial.
-        if (preferenceProvider.interType == 0) {
+        // INTER_DISABLED grants the reward after a one second delay with no ad; other values load
+        // an interstitial.
+        if (preferenceProvider.interType == PreferenceProvider.INTER_DISABLED) {
             // myLooper() is non-null here because click handlers run on the main thread.
             Handler(Looper.myLooper()!!).postDelayed({
                 listener?.onReward()
@@ -94,9 +94,9 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
         // Each shown interstitial adds 120 to countSeconds; the reward listener is not called on
         // this path.
         preferenceProvider.countSeconds += 120
-        // For interType 2 TransparentActivity is started after a 50 ms delay, then the screens are
-        // hidden.
-        if (preferenceProvider.interType == 2) {
+        // For INTER_NO_CLICK TransparentActivity is started after a 50 ms delay, then the screens
+        // are hidden.
+        if (preferenceProvider.interType == PreferenceProvider.INTER_NO_CLICK) {
             Handler(Looper.myLooper()!!).postDelayed({
                 startActivity(Intent(requireContext(), TransparentActivity::class.java))
                 onBackPressed()
@@ -125,10 +125,10 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
         if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             AdHelper.populateNativeAdView(
                 LayoutInflater.from(requireContext()),
-                nativeAd, requireView().findViewById(R.id.rlAd), 0
+                nativeAd, requireView().findViewById(R.id.rlAd), AdHelper.MAIN
             )
-            // nativeType 2 shows the ad with every child view disabled, so it cannot be clicked.
-            if (preferenceProvider.nativeType == 2) {
+            // NATIVE_NO_CLICK shows the ad with every child view disabled, so it cannot be clicked.
+            if (preferenceProvider.nativeType == PreferenceProvider.NATIVE_NO_CLICK) {
                 requireView().findViewById<RelativeLayout>(R.id.rlAd).setAllEnabled(false)
             }
         }
@@ -143,7 +143,7 @@ class AfterInterFragment : Fragment(R.layout.fr_after_inter), BackListener,
         // The host activity must implement OnDialogListener; attaching to any other context throws
         // immediately.
         if (context !is OnDialogListener) {
-            throw RuntimeException("$context must implement OnFragmentListener")
+            throw RuntimeException("$context must implement OnDialogListener")
         } else {
             this.listener = context
         }
