@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import com.fenratro.servicerainbow.Constans
 import com.fenratro.servicerainbow.R
 import com.fenratro.servicerainbow.data.model.Progress
 import com.fenratro.servicerainbow.ui.common.BackListener
@@ -45,7 +46,7 @@ class ConnectFragment : Fragment(R.layout.fr_connect), BackListener, KodeinAware
 
         // Throws if the fragment was created without arguments; a missing "launch" key reads as
         // false.
-        canLaunch = requireArguments().getBoolean("launch")
+        canLaunch = requireArguments().getBoolean(Constans.KEY_LAUNCH)
         isLaunched = false
     }
 

@@ -14,6 +14,7 @@ import androidx.navigation.Navigation
 
 import com.google.android.gms.ads.nativead.NativeAd
 import com.fenratro.servicerainbow.App
+import com.fenratro.servicerainbow.Constans
 import com.fenratro.servicerainbow.R
 import com.fenratro.servicerainbow.ui.after_ad.AfterInterFragment
 import com.fenratro.servicerainbow.ui.bye.ByeExitFragment
@@ -120,7 +121,7 @@ class NavigationActivity : AppCompatActivity(), AfterInterFragment.OnDialogListe
             if (hideScreens()) {
                 val fragment: Fragment =
                     when (screen) {
-                        Screens.CONNECT -> ConnectFragment().apply { arguments = bundleOf("launch" to extra as Boolean) }
+                        Screens.CONNECT -> ConnectFragment().apply { arguments = bundleOf(Constans.KEY_LAUNCH to extra as Boolean) }
                         Screens.AFTER_INTER -> AfterInterFragment().let {
                             // A native ad that arrived earlier is passed to the new fragment at
                             // once; a later ad reaches it through showNativeInAfterInterFragment.
