@@ -52,11 +52,10 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
 
     private fun initInterAd(activity: Activity, index: Int, ids: Array<String>) {
         Log.d(TAG, "initInterAd $index")
-        val s = ids[index]
-        interStatus = LOADING //loading
+        interStatus = LOADING
         InterstitialAd.load(
             activity,
-            s,
+            ids[index],
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAdLoaded: InterstitialAd) {
@@ -83,8 +82,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
                             // reports onInterLoaded until the flag is set again.
                             override fun onAdShowedFullScreenContent() {
                                 interstitial = null
-                                canShowInterAfterLoading =
-                                    false
+                                canShowInterAfterLoading = false
                                 interCallback?.onInterShowed()
                             }
                         }
@@ -144,9 +142,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
             if (isResume) {
                 isAdNeedShow = false
                 interCallback?.onInterLoaded()
-                if (interstitial != null) {
-                    interstitial!!.show(activity)
-                }
+                interstitial?.show(activity)
             } else {
                 isAdNeedShow = true
             }
@@ -182,11 +178,10 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
     // Loads a native ad, falling back to the previous id in the list on failure
     fun initLoader(context: Context, index: Int, ids: Array<String>) {
         Log.d(TAG, "initLoader $index")
-        val s = ids[index]
         // Loaders are built once per index and reused; the callback captured at build time reads
         // nativeCallback at call time, so a later initNative still receives results.
         if (adLoaders[index] == null) adLoaders[index] =
-            AdLoader.Builder(context, s)
+            AdLoader.Builder(context, ids[index])
                 .forNativeAd { nativeAd: NativeAd ->
                     Log.d("adhelper", "onNativeLoaded")
                     nativeCallback?.onNativeLoaded(
@@ -260,13 +255,7 @@ class AdHelper(var canShowInterAfterLoading: Boolean = false) {
             }
             if (nativeAd.icon == null) adView.iconView?.visibility =
                 View.GONE else {
-                (adView.iconView as ImageView?)!!.setImageDrawable(
-                    if (nativeAd.icon != null) {
-                        nativeAd.icon!!.drawable
-                    } else {
-                        null
-                    }
-                )
+                (adView.iconView as ImageView?)!!.setImageDrawable(nativeAd.icon!!.drawable)
                 // The icon is visible only for non-MAIN types, the inverse of the media rule.
                 if (type != MAIN) adView.iconView?.visibility = View.VISIBLE else adView.iconView?.visibility =
                     View.GONE
