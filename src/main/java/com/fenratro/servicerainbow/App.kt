@@ -77,9 +77,9 @@ class App : Application(), KodeinAware {
     var adHelper = AdHelper()
 
     override fun onCreate() {
-        super<Application>.onCreate()
+        super.onCreate()
         // Metrics are activated before Firebase and the other SDKs start.
-        this.activateMetrics()
+        activateMetrics()
 
         FirebaseApp.initializeApp(this)
         Firebase.analytics
