@@ -21,7 +21,7 @@ object NetworkUtils {
             speed *= 8
         }
         // Uses the default locale, so the decimal separator may be a comma.
-        val value: String = if (speed < 1024) {
+        val value: String = if (speed < KB) {
             String.format(
                 Locale.getDefault(),
                 "%.1f " + (if (!inBits) "B" else "b") + "/s",

@@ -75,7 +75,7 @@ class ProxyProvider(
                 // both clear and fill the shared list.
                 synchronized(servers) {
                     servers.clear()
-                    val list = java.util.ArrayList<Server>()
+                    val list = ArrayList<Server>()
                     val any = Server("all", "0", 0, 4, false)
                     list.add(any)
                     preferenceProvider.getServer()?.let {
