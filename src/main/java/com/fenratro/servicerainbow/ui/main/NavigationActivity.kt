@@ -122,11 +122,10 @@ class NavigationActivity : AppCompatActivity(), AfterInterFragment.OnDialogListe
                 val fragment: Fragment =
                     when (screen) {
                         Screens.CONNECT -> ConnectFragment().apply { arguments = bundleOf(Constans.KEY_LAUNCH to extra as Boolean) }
-                        Screens.AFTER_INTER -> AfterInterFragment().let {
+                        Screens.AFTER_INTER -> AfterInterFragment().also {
                             // A native ad that arrived earlier is passed to the new fragment at
                             // once; a later ad reaches it through showNativeInAfterInterFragment.
                             nativeAd?.let { nativeAd -> it.fillNative(nativeAd) }
-                            it
                         }
                         Screens.RATE -> RateFragment()
                         Screens.REOPEN -> ReopenFragment()
@@ -148,12 +147,9 @@ class NavigationActivity : AppCompatActivity(), AfterInterFragment.OnDialogListe
         this.nativeAd?.destroy()
         this.nativeAd = nativeAd
 
-
         supportFragmentManager.findFragmentById(R.id.fragmentContainer).apply {
-            if (this != null) {
-                if (this is AfterInterFragment) {
-                    this.fillNative(nativeAd)
-                }
+            if (this is AfterInterFragment) {
+                this.fillNative(nativeAd)
             }
         }
     }
