@@ -19,7 +19,7 @@ class AddTimeTest : RobolectricAppTest() {
     // With no time left, connect shows the add-time screen.
     private fun addTimeController(): ActivityController<NavigationActivity> {
         prefs.countSeconds = 0
-        return launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+        return launch(NavigationActivity::class.java, NavigationActivity.newIntent(app, false))
             .also { it.get().screen().click(R.id.btnConnect) }
     }
 

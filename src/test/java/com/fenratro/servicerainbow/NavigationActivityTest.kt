@@ -14,7 +14,7 @@ class NavigationActivityTest : RobolectricAppTest() {
 
     @Test
     fun requestsWhilePausedAreAppliedOnResume() {
-        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+        val controller = launch(NavigationActivity::class.java, NavigationActivity.newIntent(app, false))
         val main = controller.get()
         controller.pause()
         main.showOtherScreens(Screens.BYE)

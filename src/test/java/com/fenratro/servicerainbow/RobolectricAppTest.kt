@@ -50,7 +50,7 @@ abstract class RobolectricAppTest {
         Robolectric.buildActivity(type, intent).setup().also { activities += it }
 
     protected fun launchMain(running: Boolean = false): NavigationActivity =
-        launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, running)).get()
+        launch(NavigationActivity::class.java, NavigationActivity.newIntent(app, running)).get()
 
     protected fun startVpn(): ServiceController<SocksVpnService> = Robolectric.buildService(
         SocksVpnService::class.java, Intent().putExtra(SocksVpnService.EXTRA_CONFIG, Config("1", "localhost", 1080))

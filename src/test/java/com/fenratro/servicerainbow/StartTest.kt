@@ -54,7 +54,7 @@ class StartTest : RobolectricAppTest() {
 
     @Test
     fun returnFromBackgroundShowsAdScreenUntilClosed() {
-        val controller = launch(NavigationActivity::class.java, NavigationActivity.newInstant(app, false))
+        val controller = launch(NavigationActivity::class.java, NavigationActivity.newIntent(app, false))
         controller.pause().stop()
         idle(1000)
         controller.restart().resume()

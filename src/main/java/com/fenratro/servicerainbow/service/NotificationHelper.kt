@@ -41,7 +41,7 @@ object NotificationHelper {
 
         // CLEAR_TOP with SINGLE_TOP reuses an existing NavigationActivity rather than stacking a
         // new one.
-        val notificationIntent = NavigationActivity.newInstant(context, true)
+        val notificationIntent = NavigationActivity.newIntent(context, true)
         notificationIntent.flags = FLAG_ACTIVITY_CLEAR_TOP or FLAG_ACTIVITY_SINGLE_TOP
 
         // Request code 5 and FLAG_UPDATE_CURRENT mean each call replaces the extras of the same

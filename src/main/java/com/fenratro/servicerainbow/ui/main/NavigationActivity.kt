@@ -34,7 +34,7 @@ class NavigationActivity : AppCompatActivity(), AfterInterFragment.OnDialogListe
 
     companion object {
         const val KEY_RUNNING = "running"
-        fun newInstant(context: Context, isServiceRunning: Boolean): Intent {
+        fun newIntent(context: Context, isServiceRunning: Boolean): Intent {
             return Intent(context, NavigationActivity::class.java).also {
                 it.putExtra(KEY_RUNNING, isServiceRunning)
             }

@@ -107,7 +107,7 @@ class SplashActivity : AppCompatActivity(), KodeinAware {
      */
     private fun launchActivity() {
         if (isResume) {
-            startActivity(NavigationActivity.newInstant(this, isRunning()))
+            startActivity(NavigationActivity.newIntent(this, isRunning()))
             finish()
         } else {
             isNeedLaunchNext = true
